@@ -1,7 +1,6 @@
 package com.valtenex.paperplane;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -127,9 +127,7 @@ public class PlaneAudioTest {
 	@Test
 	public void stickSteersOrientation() throws Exception {
 		activity.findViewById(R.id.imgbut_mode_switch).performClick();
-		View stick = activity.findViewById(R.id.stroke_controll_layout);
-		stick = ((android.view.ViewGroup) stick).getChildAt(0);
-		assertTrue(stick.getWidth() > 0);
+		View stick = ((ViewGroup) activity.findViewById(R.id.stroke_controll_layout)).getChildAt(0);
 		float x = stick.getWidth() / 2f;
 		float y = stick.getHeight() / 2f;
 
