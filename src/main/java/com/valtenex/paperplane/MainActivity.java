@@ -61,7 +61,8 @@ implements IPlaneController.OnChangePlaneRoute{
 	private byte[] mAudioData = null;
 	private byte[] mSecondAudioData = null;
 	private boolean isEnableWrite = true;
-	private boolean isExitBackRun = false; 
+	private volatile boolean isExitBackRun = false; 
+	private Thread mBackRunThread = null;
 	private Timer timer = null;
 	private TimerChangeChannel timerTask = null;
 	private final String TAG = "MainActivity";
@@ -286,7 +287,7 @@ implements IPlaneController.OnChangePlaneRoute{
 		iniAudioTrack();
 		playAudio();
 		isExitBackRun = false;
-		new Thread(new BackRun()).start();
+		(mBackRunThread = new Thread(new BackRun())).start();
 		
 		// A cancelled Timer or TimerTask cannot be scheduled again, so every connect builds fresh
 		// ones.
@@ -310,8 +311,16 @@ implements IPlaneController.OnChangePlaneRoute{
 		if(timerTask != null){
 			timerTask.cancel();
 		}
-		// This stops the writer loop before the track is stopped and released.
+		// This stops the writer loop and waits out its last write before the track is stopped and
+		// released.
 		isExitBackRun = true;
+		if(mBackRunThread != null){
+			try {
+				mBackRunThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		stopAudio();
 		mModel.disconnect();
 		mBind.setImageResource(R.drawable.bind_green);
@@ -349,9 +358,15 @@ implements IPlaneController.OnChangePlaneRoute{
 		public void run() {
 			while(!isExitBackRun){
 				if(mAudioData != null){
-					// Writes the latest encoded buffer over and over. mAudioDataLength starts at
-					// 0, so nothing is written until changeChannal has encoded once.
-					mAudioTrack.write(mAudioData, 0, mAudioDataLength);
+					// Writes a copy of the latest encoded buffer over and over, so a re-encode never
+					// lands mid-write. mAudioDataLength starts at 0, so nothing is written until
+					// changeChannal has encoded once.
+					int length;
+					synchronized (MainActivity.this) {
+						length = mAudioDataLength;
+						System.arraycopy(mAudioData, 0, mSecondAudioData, 0, length);
+					}
+					mAudioTrack.write(mSecondAudioData, 0, length);
 				}
 			}
 		}
@@ -367,6 +382,7 @@ implements IPlaneController.OnChangePlaneRoute{
 		int minBuffer = mModel.getMinBufferSize();
 		myLog.i(TAG, "minBuffer--->" + minBuffer);
 		mAudioData = new byte[minBuffer];
+		mSecondAudioData = new byte[minBuffer];
 		// 44100 Hz stereo 16-bit PCM uses 4 bytes per frame. Stream mode means data arrives
 		// through write calls.
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate,AudioFormat.CHANNEL_OUT_STEREO, 
@@ -403,7 +419,7 @@ implements IPlaneController.OnChangePlaneRoute{
 	 * Sets one channel, then re-encodes the whole buffer. encode returns the byte count that
 	 * BackRun writes.
 	 */
-	public void changeChannal(int chan,int value){
+	public synchronized void changeChannal(int chan,int value){
 		mModel.setChannel(chan, value);
 		mAudioDataLength = mModel.encode(mAudioData);
 	}

@@ -86,13 +86,13 @@ public class MyVerticalSeekbar extends View
 		
 		mRectBack.top = 0;
 		mRectBack.left = mBarMargin;
-		mRectBack.right = mProgressBarWidth;
+		mRectBack.right = mBarMargin + mProgressBarWidth;
 		mRectBack.bottom = mHeight;
 		
 		
 		mRectFore.top = 0;
 		mRectFore.left = mBarMargin;
-		mRectFore.right = mProgressBarWidth;
+		mRectFore.right = mBarMargin + mProgressBarWidth;
 		mRectFore.bottom = mHeight;
 		
 		// Thumb top follows the remaining progress, measured from the top
@@ -104,6 +104,11 @@ public class MyVerticalSeekbar extends View
 		if(null != mBmpBack)
 		{
 			canvas.drawBitmap(mBmpBack, null, mRectBack, null);
+		}
+		
+		if(null != mBmpFore)
+		{
+			canvas.drawBitmap(mBmpFore, null, mRectFore, null);
 		}
 		
 		if(null != mBmpThumb)

@@ -13,7 +13,7 @@ import zff.util.log.LogOutput;
 
 /**
  * A joystick view. The foreground knob is dragged within mActionradius of the background centre,
- * and each axis reports progress from -max to max. Progress returns to 0 on release.
+ * and each axis reports progress from -max to max. Progress returns to 0 on release or cancel.
  */
 public class StickView extends View
 {
@@ -72,17 +72,17 @@ public class StickView extends View
 	public StickView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		
+		mForegroundRectF = new RectF();
+		mBackgroundRecrF = new RectF();
 	}
 	
 	/**
-	 * Only this constructor loads the bitmaps and creates the rects that draw() uses.
+	 * Only this constructor loads the bitmaps that draw() uses.
 	 */
 	public StickView(Context context, int resForegroundBmp, int resBackgroundBmp)
 	{
 		this(context, null);
-		
-		mForegroundRectF = new RectF();
-		mBackgroundRecrF = new RectF();
 		
 		foregroundBmp = BitmapFactory.decodeResource(getResources(), 
 										resForegroundBmp);
@@ -111,8 +111,11 @@ public class StickView extends View
 		
 		myLog.i(TAG, "onSizeChange-->");
 		
-		backgroundRectF_width = backgroundRectF_width < w ? backgroundRectF_width : w;
-		backgroundRectF_height = backgroundRectF_height < h ? backgroundRectF_height : h;
+		if(null != backgroundBmp)
+		{
+			backgroundRectF_width = backgroundBmp.getWidth() < w ? backgroundBmp.getWidth() : w;
+			backgroundRectF_height = backgroundBmp.getHeight() < h ? backgroundBmp.getHeight() : h;
+		}
 		
 		centerLocation[0] = w/2;
 		centerLocation[1] = h/2;
@@ -140,14 +143,20 @@ public class StickView extends View
 		mBackgroundRecrF.right = centerLocation[0] + backgroundRectF_width/2;
 		mBackgroundRecrF.bottom = centerLocation[1] + backgroundRectF_height/2;
 		
-		canvas.drawBitmap(backgroundBmp, null, mBackgroundRecrF, null);
+		if(null != backgroundBmp)
+		{
+			canvas.drawBitmap(backgroundBmp, null, mBackgroundRecrF, null);
+		}
 		
 		mForegroundRectF.left = foregroundCenterLocation[0] - foregroundRectF_width/2;
 		mForegroundRectF.top = foregroundCenterLocation[1] - foregroundRectF_height/2;
 		mForegroundRectF.right = foregroundCenterLocation[0] + foregroundRectF_width/2;
 		mForegroundRectF.bottom = foregroundCenterLocation[1] + foregroundRectF_height/2;
 		
-		canvas.drawBitmap(foregroundBmp, null, mForegroundRectF, null);
+		if(null != foregroundBmp)
+		{
+			canvas.drawBitmap(foregroundBmp, null, mForegroundRectF, null);
+		}
 	}
 
 	private float rightDownX = 0;
@@ -248,6 +257,7 @@ public class StickView extends View
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				setCurrentProgressHorizontal(0);
 				setmCurrentProgressVertical(0);
 				

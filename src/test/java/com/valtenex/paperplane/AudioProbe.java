@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Keeps the last non-empty buffer written to an AudioTrack and reads the PPM channels from it. */
@@ -15,12 +17,26 @@ final class AudioProbe implements ShadowAudioTrack.OnAudioDataWrittenListener {
 
 	volatile AudioTrack track;
 	private volatile byte[] frame;
+	/** When set, the next write counts it down, sleeps 300 ms, notes a release, then counts again. */
+	volatile CountDownLatch hold;
+	volatile boolean releasedDuringWrite;
 
 	@Override
 	public void onAudioDataWritten(AudioTrack audioTrack, byte[] audioData, AudioFormat format) {
 		track = audioTrack;
 		if (audioData.length > 0) {
 			frame = audioData;
+		}
+		CountDownLatch latch = hold;
+		if (latch != null && latch.getCount() == 2) {
+			latch.countDown();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			releasedDuringWrite = audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED;
+			latch.countDown();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.valtenex.paperplane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +99,18 @@ public class PlaneAudioTest {
 		controller.pause().stop();
 		assertEquals(R.drawable.bind_green, imageOf(bind));
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+	}
+
+	@Test
+	public void unbindWaitsForTheWriteInProgress() throws Exception {
+		CountDownLatch hold = new CountDownLatch(2);
+		probe.hold = hold;
+		while (hold.getCount() == 2) {
+			Thread.sleep(5);
+		}
+		bind.performClick();
+		assertTrue(hold.await(5, TimeUnit.SECONDS));
+		assertFalse(probe.releasedDuringWrite);
 	}
 
 	@Test

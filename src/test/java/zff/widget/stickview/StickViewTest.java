@@ -2,6 +2,8 @@ package zff.widget.stickview;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -25,6 +27,13 @@ public class StickViewTest {
 		assertEquals(90f, stick.getAngle(0, 0, 0, 1), 0);
 		assertEquals(270f, stick.getAngle(0, 0, 0, -1), 0);
 		assertEquals(180f, stick.getAngle(10, 10, 5, 10), 0);
+	}
+
+	@Test
+	public void stickFromLayoutAttributesDraws() {
+		StickView stick = new StickView(RuntimeEnvironment.getApplication(), null);
+		stick.layout(0, 0, 300, 300);
+		stick.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -56,5 +65,10 @@ public class StickViewTest {
 		int diagonal = (int) (100 * Math.cos(Math.toRadians(45)));
 		assertEquals(-diagonal, progress[0], 1);
 		assertEquals(diagonal, progress[1], 1);
+
+		// A parent taking the gesture over recentres the stick like a release.
+		stick.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(0, progress[0]);
+		assertEquals(0, progress[1]);
 	}
 }
