@@ -105,7 +105,7 @@ public class PlaneAudioTest {
 	public void unbindWaitsForTheWriteInProgress() throws Exception {
 		CountDownLatch hold = new CountDownLatch(2);
 		probe.hold = hold;
-		while (hold.getCount() == 2) {
+		for (int i = 0; i < 1000 && hold.getCount() == 2; i++) {
 			Thread.sleep(5);
 		}
 		bind.performClick();
