@@ -189,7 +189,7 @@ implements IPlaneController.OnChangePlaneRoute{
 			break;
 		}
 		
-		return isConsume ? isConsume : super.onKeyDown(keyCode, event);
+		return isConsume || super.onKeyDown(keyCode, event);
 	}
 	
 	//-------------- 发送遥控数据处理 ------------------
@@ -261,9 +261,9 @@ implements IPlaneController.OnChangePlaneRoute{
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.replace(R.id.dial_plate_container, mStrokeFragment, "dialFragment");
 				transaction.commit();
-				// This equals isDialFragment = !isDialFragment. Both fragments share the tag
-				// "dialFragment", so a tag lookup returns whichever one is showing.
-				isDialFragment = !isDialFragment ? true : false;
+				// Both fragments share the tag "dialFragment", so a tag lookup returns whichever one
+				// is showing.
+				isDialFragment = !isDialFragment;
 				mModeSwitch.setImageResource(R.drawable.mode_switch_v);
 			}
 		}else{
@@ -271,7 +271,7 @@ implements IPlaneController.OnChangePlaneRoute{
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.replace(R.id.dial_plate_container, mDialFragment, "dialFragment");
 				transaction.commit();
-				isDialFragment = !isDialFragment ? true : false;
+				isDialFragment = !isDialFragment;
 				mModeSwitch.setImageResource(R.drawable.mode_swith_earth);
 			}		
 		}
