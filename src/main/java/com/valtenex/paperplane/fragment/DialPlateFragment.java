@@ -95,7 +95,7 @@ public class DialPlateFragment extends Fragment
 		super.onResume();
 		
 		mSensorManager = (SensorManager) parentActivity.getSystemService(Context.SENSOR_SERVICE);
-		Sensor defSensor = mSensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		Sensor defSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		mSensorListener = new MySensorListener();
 		
 		if(defSensor !=null)
@@ -145,7 +145,7 @@ public class DialPlateFragment extends Fragment
 	float lastY = 0;
 	float lastZ = 0;
 	int direction = 0;
-	float ratioY = (float) 10;
+	float ratioY = 10f;
 
 	public void setMaxProgressY(int maxProgressY)
 	{
