@@ -391,9 +391,8 @@ implements IPlaneController.OnChangePlaneRoute{
 
 
 	public int minBufferSize() {
-		int minBuffer = AudioTrack.getMinBufferSize(mSampleRate,AudioFormat.CHANNEL_OUT_STEREO,
+		return AudioTrack.getMinBufferSize(mSampleRate,AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		return minBuffer;
 	}
 
 
