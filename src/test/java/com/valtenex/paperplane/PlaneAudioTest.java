@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** The jobs that reach the audio output, each from MainActivity's start with the bind on. */
+/** What reaches the audio output, each case from MainActivity's start with the bind on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneAudioTest {
 	private final AudioProbe probe = new AudioProbe();
